@@ -170,7 +170,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initData() {
-        mDeviceBean = DBManage.getInstance().findAll(DeviceBean.class).get(0);
+        mDeviceBean = (DeviceBean) DBManage.getInstance().findAll(DeviceBean.class).get(0);
         mList = new CopyOnWriteArrayList<>();
         mList.addAll(DBManage.getInstance().findAll(ProbeDevBean.class));
         if (mList.isEmpty()) {
@@ -1600,6 +1600,9 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
                 connectFlag = false;
                 hideWaitDialog();
                 clearScreenOn();
+                break;
+            case check_version_what:
+                checkVersionUpdate();
                 break;
             case check_P_what:
                 if (CHECK_NOTIFY <= 1) {

@@ -98,7 +98,8 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
 
 
     /**
-     * Last wheel position reported by onSelect; onLeft reads it to pick the chosen interval.
+     * Wheel position: the current interval's when the dialog opens, then the last one reported by
+     * onSelect; onLeft reads it to pick the chosen interval.
      */
     int mPositionInterval;
 
@@ -151,6 +152,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
                 // 5 and 60 for the index to fall inside data.
                 final String[] data = {"5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55", "60"};
                 int index = Constant.DEVICE_INTERVAL / 5 - 1;
+                mPositionInterval = index;
                 new WheelDialog(this, data, index, new WheelDialog.OnListener() {
                     @Override
                     public void onLeft() {
