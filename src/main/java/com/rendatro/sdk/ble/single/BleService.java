@@ -383,6 +383,7 @@ public class BleService extends Service {
                 SCAN_ERROR_COUNT++;
                 stopScan();
                 startScan(0);
+                break;
             case SCAN_ERROR_WHAT:
                 int errorCode = msg.arg1;
                 if (scanListener!=null) scanListener.onScanFailed(errorCode);
