@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 
 import com.ky.bbqwireless.app.AppManager;
 import com.ky.bbqwireless.bean.DeviceBean;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the tests: the phone with Bluetooth on and location granted, the app's BleService
@@ -35,11 +37,14 @@ public abstract class AppTest {
     protected Application app;
     protected BleService bleService;
     protected Thermometer thermometer;
+    /** HomeAct's lifecycle, as openHome started it. */
+    protected ActivityController<HomeAct> homeLife;
 
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         bleService = Host.startBleService();
     }
@@ -78,7 +83,8 @@ public abstract class AppTest {
         DBManage.getInstance().save(device);
         SpUtils.putString(app, "BBQ_BIND_DEVICE", MAC);
         thermometer.advertise(-60);
-        HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+        homeLife = Robolectric.buildActivity(HomeAct.class).setup();
+        HomeAct home = homeLife.get();
         Host.runUntil(5000, () -> last(0xA1) != null);
         Host.runFor(100);
         return home;

@@ -13,7 +13,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -154,7 +153,6 @@ public class LaunchTest extends AppTest {
     }
 
     private SearchDevAct openSearch() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         thermometer = new Thermometer(MAC, "TZ-IC09", 250, null, 300);
         thermometer.advertise(-58);
         SearchDevAct search = Robolectric.buildActivity(SearchDevAct.class).setup().get();

@@ -100,6 +100,11 @@ public class Thermometer {
         frame[4] = (byte) cmd;
         for (int i = 0; i < payload.length; i++) frame[5 + i] = (byte) payload[i];
         for (int i = 0; i < frame.length - 1; i++) frame[frame.length - 1] ^= frame[i];
+        sendRaw(frame);
+    }
+
+    /** Notifies the bytes as they are, framed or not. */
+    public void sendRaw(byte... frame) {
         characteristic.setValue(frame);
         app.onCharacteristicChanged(gatt, characteristic);
     }

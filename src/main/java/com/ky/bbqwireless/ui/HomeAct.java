@@ -1708,7 +1708,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
             stopTimer(id);
         Intent intent1 = new Intent("com.ky.bbqwireless.ACTION_ALARM_I");  // 广播
         intent1.putExtra("id", id);   // 第几个  key intent
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);   // 只触发一次
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent1, PendingIntent.FLAG_ONE_SHOT);   // 只触发一次
         pendingIntentArrayMap.put(id, pendingIntent);   // 存储
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         //totalMilis  毫秒
