@@ -35,10 +35,6 @@ public class ByteUtils {
      * Hex text for a file, two characters per byte without separators, e.g. "55AA01".
      */
     public static String byteArrayToHexStringTxt(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);
-        }
-        return sb.toString();
+        return byteArrayTo16String(bytes).replace(" ", "");
     }
 }
