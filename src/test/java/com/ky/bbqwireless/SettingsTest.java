@@ -75,12 +75,13 @@ public class SettingsTest extends AppTest {
     /** Rule: unit, buzzer and interval changes reach HomeAct and go out as 0xA6 / 0xA8 frames with the right bytes. */
     @Test
     public void settingFramesCarryTheValues() throws Exception {
+        SpUtils.putInt(app, "SP_DEVICE_INTERVAL", 15);
         HomeAct home = openHome(700);
         home.findViewById(R.id.iv_left).performClick();
         SetAct set = Host.next();
         int before = thermometer.received.size();
         int[] taps = {R.id.iv_unit, R.id.iv_unit, R.id.buzzer_switch, R.id.buzzer_switch};
-        int[][] frames = {{0xA6, 0, 5}, {0xA6, 1, 5}, {0xA8, 1}, {0xA8, 0}};
+        int[][] frames = {{0xA6, 0, 15}, {0xA6, 1, 15}, {0xA8, 1}, {0xA8, 0}};
         for (int i = 0; i < taps.length; i++) {
             set.findViewById(taps[i]).performClick();
             Host.runFor(300);
