@@ -33,10 +33,6 @@ public class DiffuseView extends View {
     private final List<Float> rings = new ArrayList<>();
     private boolean isDiffuse;
 
-    public DiffuseView(Context context) {
-        this(context, null);
-    }
-
     public DiffuseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

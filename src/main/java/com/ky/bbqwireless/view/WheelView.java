@@ -43,10 +43,6 @@ public class WheelView extends View {
 
     private OnItemSelectListener onItemSelectListener;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paintNormal.setTextAlign(Paint.Align.CENTER);
