@@ -65,7 +65,7 @@ public class MonitorTest extends AppTest {
         tap(home, 1);
         assertArrayEquals(new int[]{0, 740, 500}, thermometer.alarms.get(0));
         assertEquals(2, (int) thermometer.timers.get(1));
-        assertEquals(System.currentTimeMillis() + 5400_000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+        assertEquals(System.currentTimeMillis() + 5400_000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs(), 1000d);
         assertEquals("Stop", text(home, 0, R.id.item_btn));
         tap(home, 0);
         tap(home, 1);
@@ -86,7 +86,7 @@ public class MonitorTest extends AppTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
         tap(home, 0);
-        assertEquals(System.currentTimeMillis() + 1200_000, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+        assertEquals(System.currentTimeMillis() + 1200_000, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000d);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Host.runFor(100);
         assertEquals("CH2 " + app.getString(R.string.timer_ended), dialogText(ShadowDialog.getLatestDialog()));

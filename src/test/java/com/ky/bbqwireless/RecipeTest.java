@@ -165,7 +165,7 @@ public class RecipeTest extends AppTest {
         Host.runFor(200);
         assertEquals(2, (int) thermometer.timers.get(0));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(System.currentTimeMillis() + 59_800, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+        assertEquals(System.currentTimeMillis() + 59_800, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000d);
         Host.runFor(30_000);
         assertEquals("00:00:30", time(home, 0));
         Host.runFor(32_000);
