@@ -3,6 +3,7 @@ package com.ky.bbqwireless;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,8 @@ public class LaunchTest extends AppTest {
         scanner().addScanResult(result("C4:7F:51:00:00:01", "BBQ F01", -60, NAME_ONLY));
         refresh.performClick();
         assertTrue(Host.runUntil(3000, () -> rows(search).contains("BBQ F01")));
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertNotNull(((ImageView) refresh).getDrawable());
         assertNull(ShadowToast.getTextOfLatestToast());
         scanner().addScanResult(result("C4:7F:51:00:00:02", "BBQ F01 B", -60, NAME_ONLY));
         refresh.performClick();
