@@ -31,8 +31,6 @@ public class AppManager {
      * 添加Activity到堆栈
      */
     public void addActivity(Activity activity) {
-        if (activity == null)
-            return;
         if (!activityStack.contains(activity)) {
             activityStack.add(activity);
         }
@@ -42,8 +40,6 @@ public class AppManager {
      * Moves the activity to the top of the stack, adding it if it is not there yet.
      */
     public void changeCurrentActivity(Activity activity) {
-        if (activity == null)
-            return;
         activityStack.remove(activity);
         activityStack.add(activity);
     }
@@ -76,8 +72,6 @@ public class AppManager {
      * belongs to the recreated instance.
      */
     public void finishActivity(Activity activity) {
-        if (activity == null)
-            return;
         activityStack.remove(activity);
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             activity.finish();

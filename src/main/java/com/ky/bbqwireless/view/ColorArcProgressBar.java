@@ -71,8 +71,8 @@ public class ColorArcProgressBar extends View {
      */
     public void setCurrentValues(int value, String text, String time) {
         this.currentValues = value;
-        this.text = text == null ? "" : text;
-        this.time = time == null ? "" : time;
+        this.text = text;
+        this.time = time;
         invalidate();
     }
 
@@ -89,7 +89,7 @@ public class ColorArcProgressBar extends View {
      * Unit shown beside the reading, e.g. "°F"; empty shows none.
      */
     public void setTitle(String unit) {
-        this.title = unit == null ? "" : unit;
+        this.title = unit;
         invalidate();
     }
 

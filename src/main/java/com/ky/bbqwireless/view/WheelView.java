@@ -52,11 +52,11 @@ public class WheelView extends View {
     }
 
     /**
-     * Sets the items and the initially selected index, which is clamped into the list.
+     * Sets the items and the initially selected index.
      */
     public void setItems(String[] items, int selectedIndex) {
-        this.items = items == null ? new String[0] : items;
-        this.selectedIndex = clampIndex(selectedIndex);
+        this.items = items;
+        this.selectedIndex = selectedIndex;
         scrollOffset = 0;
         measureItems();
     }
@@ -76,27 +76,24 @@ public class WheelView extends View {
     }
 
     /**
-     * Number of rows shown; an even count is raised by one so there is a centre row.
+     * Number of rows shown.
      */
     public void setVisibleItemCount(int count) {
-        count = Math.max(3, count);
-        if (count % 2 == 0)
-            count++;
         visibleItemCount = count;
         requestLayout();
         invalidate();
     }
 
     /**
-     * Row height as a multiple of the text height, at least 1.
+     * Row height as a multiple of the text height.
      */
     public void setLineSpaceMultiplier(float multiplier) {
-        lineSpaceMultiplier = Math.max(1F, multiplier);
+        lineSpaceMultiplier = multiplier;
         measureItems();
     }
 
     public void setDividerConfig(DividerConfig config) {
-        dividerConfig = config == null ? new DividerConfig() : config;
+        dividerConfig = config;
         invalidate();
     }
 
@@ -120,10 +117,9 @@ public class WheelView extends View {
         float textHeight = 0;
         maxTextWidth = 0;
         for (String item : items) {
-            String text = item == null ? "" : item;
-            paintSelected.getTextBounds(text, 0, text.length(), bounds);
+            paintSelected.getTextBounds(item, 0, item.length(), bounds);
             textHeight = Math.max(textHeight, bounds.height());
-            maxTextWidth = Math.max(maxTextWidth, paintSelected.measureText(text));
+            maxTextWidth = Math.max(maxTextWidth, paintSelected.measureText(item));
         }
         // Without items the font's own height is used, and the text size when even that is
         // unknown.
@@ -171,8 +167,7 @@ public class WheelView extends View {
             // Only rows that are at least partly inside the visible window are drawn.
             if (Math.abs(distance) >= (half + 1) * itemHeight)
                 continue;
-            String text = items[i] == null ? "" : items[i];
-            canvas.drawText(text, centerX, centerY + distance + baselineShift, i == current ? paintSelected : paintNormal);
+            canvas.drawText(items[i], centerX, centerY + distance + baselineShift, i == current ? paintSelected : paintNormal);
         }
 
         // Divider lines above and below the centre row.
@@ -249,7 +244,7 @@ public class WheelView extends View {
         private float thick = 1F;
 
         public void setRatio(float ratio) {
-            this.ratio = Math.max(0F, Math.min(0.5F, ratio));
+            this.ratio = ratio;
         }
 
         public void setColor(int color) {
