@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +137,18 @@ public class LaunchTest extends AppTest {
         refresh.performClick();
         assertTrue(Host.runUntil(3000, () -> rows(search).contains("BBQ F01 B")));
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Rule: a refused location permission is not asked for again at once when the user may not be asked. */
+    @Test
+    public void refusedLocationIsNotAskedForAgainAtOnce() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        SearchDevAct search = Robolectric.buildActivity(SearchDevAct.class).setup().get();
+        Host.runFor(1000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Host.runFor(1000);
+        assertSame(asked, shadowOf(search).getLastRequestedPermission());
     }
 
     /** Rule: an info reply shorter than 10 bytes, with another header or another command binds nothing. */

@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ky.bbqwireless.bean.ProbeDevBean;
 import com.ky.bbqwireless.bean.TempMenuBean;
 import com.ky.bbqwireless.entity.Constant;
 import com.ky.bbqwireless.stubs.Host;
@@ -241,6 +242,21 @@ public class MonitorTest extends AppTest {
             for (int i = 0; i < frame.length - 1; i++) check ^= frame[i];
             assertEquals(check, frame[frame.length - 1]);
         }
+    }
+
+    /** Rule: probes order by tempSort, then by id; a probe compares equal to itself. */
+    @Test
+    public void probesOrderByTempSortThenId() {
+        ProbeDevBean first = probe(3, 1), second = probe(3, 4), absent = probe(9, 0);
+        assertEquals("0 -1 1 -1", first.compareTo(first) + " " + first.compareTo(second) + " "
+                + second.compareTo(first) + " " + second.compareTo(absent));
+    }
+
+    private static ProbeDevBean probe(int tempSort, int id) {
+        ProbeDevBean probe = new ProbeDevBean();
+        probe.setTempSort(tempSort);
+        probe.setId(id);
+        return probe;
     }
 
     private static TempMenuBean menu(boolean temp, int icon, boolean isDefault, int max, int min, int timer) {

@@ -22,11 +22,13 @@ import com.rendatro.sdk.base.db.DBManage;
 import com.rendatro.sdk.ble.single.BleCallback;
 import com.rendatro.sdk.ble.single.ScanListener;
 import com.rendatro.sdk.utils.byteUtils.ByteUtils;
+import com.rendatro.sdk.utils.reflex.ReflexUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -60,6 +62,10 @@ public class SdkTest extends AppTest {
         Host.runFor(1900);
         assertTrue(events.isEmpty());
         Host.runFor(200);
+        assertEquals("[failed " + MAC + " -255]", events.toString());
+        bleService.connect(thermometer.device, 2);
+        bleService.close();
+        Host.runFor(2100);
         assertEquals("[failed " + MAC + " -255]", events.toString());
 
         events.clear();
@@ -98,6 +104,33 @@ public class SdkTest extends AppTest {
         callback.onScanFailed(2);
         Host.runFor(1000);
         assertEquals("[2]", failures.toString());
+    }
+
+    /** BleService: a stop right after the start, or destroying the service, leaves no scan running; removeScanConfig keeps the listener. */
+    @Test
+    public void scansStopWithTheServiceAndTheListenerOutlivesRemoveScanConfig() throws Exception {
+        thermometer = new Thermometer(MAC, "TZ-IC09", 250);
+        List<String> found = new ArrayList<>();
+        bleService.init();
+        bleService.setScanListener(new ScanListener() {
+            public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) { found.add(device.getAddress()); }
+            public void startScan() { }
+            public void onStopScan() { }
+            public void onScanFailed(int errorCode) { }
+        });
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        bleService.startScan(0);
+        bleService.stopScan();
+        assertFalse(Host.runUntil(500, () -> !scanner.getScanCallbacks().isEmpty()));
+        bleService.removeScanConfig();
+        bleService.init();
+        bleService.startScan(0);
+        assertTrue(Host.runUntil(2000, () -> !scanner.getScanCallbacks().isEmpty()));
+        thermometer.advertise(-60);
+        Host.runFor(100);
+        assertEquals("[" + MAC + "]", found.toString());
+        bleService.onDestroy();
+        assertTrue(scanner.getScanCallbacks().isEmpty());
     }
 
     /** DBManage: a table has a column per bean field with id as primary key; the upgrade from 1 adds isTimerAlarming. */
@@ -148,6 +181,27 @@ public class SdkTest extends AppTest {
         assertEquals(fields(device), all(DeviceBean.class));
     }
 
+    /** DBManage: the key column is found by name in a Turkish locale too; a $change field keeps its own type. */
+    @Test
+    public void keyColumnInTurkishAndFieldTypes() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            DBManage db = DBManage.getInstance();
+            db.removeTable(ProbeDevBean.class);
+            db.createTable(ProbeDevBean.class);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(columns("ProbeDevBean").contains(", id integer 1,"));
+        assertArrayEquals(new Class<?>[]{Object.class, int.class}, ReflexUtil.getFieldsType(Changed.class));
+    }
+
+    static class Changed {
+        Object $change;
+        int id;
+    }
+
     /** DBManage: saveArray stores the whole list, or nothing of it when one row fails. */
     @Test
     public void saveArrayIsRolledBackWholeOnAFailingRow() throws Exception {
@@ -156,7 +210,7 @@ public class SdkTest extends AppTest {
         TempMenuBean pork = menu(2, false, "Pork", 700, 0);
         db.saveArray(Arrays.<Object>asList(beef, pork));
         assertEquals(fields(beef) + "\n" + fields(pork), all(TempMenuBean.class));
-        db.saveArray(Arrays.<Object>asList(menu(3, true, "Lamb", 600, 550), new DeviceBean()));
+        assertEquals(-1, db.saveArray(Arrays.<Object>asList(menu(3, true, "Lamb", 600, 550), new DeviceBean())));
         assertEquals(fields(beef) + "\n" + fields(pork), all(TempMenuBean.class));
     }
 

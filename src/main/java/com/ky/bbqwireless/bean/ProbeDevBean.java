@@ -203,11 +203,9 @@ public class ProbeDevBean implements Comparable<ProbeDevBean> {
 
     @Override
     public int compareTo(ProbeDevBean another) {
-        // This returns -1 when this tempSort is lower. It returns 0 only when the tempSorts are
-        // equal and this id is lower, and 1 in every other case, equal ids included. Example:
-        // (tempSort 3, id 1) against (3, 4) gives 0, (3, 4) against (3, 1) gives 1, and (2, any)
-        // against (5, any) gives -1.
-        return getTempSort() < another.getTempSort() ? -1 : ((getTempSort() == another.getTempSort() && getId() < another.getId()) ? 0 : 1);
+        // Orders by tempSort, then by id. Example: (tempSort 3, id 1) against (3, 4) gives -1,
+        // (3, 4) against (3, 4) gives 0, and (2, any) against (5, any) gives -1.
+        return getTempSort() < another.getTempSort() ? -1 : (getTempSort() == another.getTempSort() ? Integer.compare(getId(), another.getId()) : 1);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class Constant {
             {R.mipmap.hamburger_1, R.mipmap.hamburger_2},
             {R.mipmap.ji_1, R.mipmap.ji_2},
             {R.mipmap.huoji1, R.mipmap.huoji2},
-            {R.mipmap.yu1, R.mipmap.yu2, R.mipmap.yu2},
+            {R.mipmap.yu1, R.mipmap.yu2, R.mipmap.yu3},
             {R.mipmap.wenduji_1}
     };
 

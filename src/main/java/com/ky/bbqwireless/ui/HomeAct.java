@@ -950,7 +950,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         Notification.Builder builder = null;
         long[] vibratePattern = new long[]{0, 1000, 500, 1000};  // 继续震动
 
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131492865");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.h);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel_01";
             String CHANNEL_NAME = "channel_name";
@@ -1446,8 +1446,6 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
             bytes[9] = (byte) (((minTemp >> 8) & 0xff) | 0x80);
             bytes[10] = (byte) (minTemp & 0xff);
         }
-        bytes[9] = (byte) ((minTemp >> 8) & 0xff);
-        bytes[10] = (byte) (minTemp & 0xff);
         bytes[11] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             if (type != 2) {

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -318,7 +319,8 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
                 log("OnRequestPermissionLister = " + success);
                 if (success) {
                     if (bleService != null) bleService.startScan(0);// 进入扫描
-                } else startScan();
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(SearchDevAct.this, Constant.needPermissions[1]))
+                    startScan();
             }
         });
     }

@@ -37,7 +37,7 @@ public class DBManage<T> extends DBbase {
          * Static, so every builder shares one instance and only the first successful create()
          * decides its settings.
          */
-        private static DBManage INSTANCE;
+        private static volatile DBManage INSTANCE;
         DBManage.DBManageListener dbManageListener;
 
         public DbBuilder(Context context) {
@@ -69,10 +69,12 @@ public class DBManage<T> extends DBbase {
             if (INSTANCE == null) {
                 synchronized (DBManage.class) {
                     if (INSTANCE == null) {
-                        INSTANCE = new DBManage(app, dbName, version);
+                        DBManage manage = new DBManage(app, dbName, version);
                         // The listener is attached only after construction, which is why the
-                        // callbacks below test it for null.
-                        INSTANCE.setDBManageListener(dbManageListener);
+                        // callbacks below test it for null. It is set before the instance is
+                        // published, so no other thread opens the database without it.
+                        manage.setDBManageListener(dbManageListener);
+                        INSTANCE = manage;
                     }
                 }
             }
@@ -233,7 +235,8 @@ public class DBManage<T> extends DBbase {
 
     /**
      * Field layout is read from the first element only, so an empty list throws and every element
-     * must be of that class. The return value is the row id of the last insert run, not a count.
+     * must be of that class. The return value is the row id of the last insert, not a count, or -1
+     * when the batch was rolled back.
      */
     public long saveArray(List<Object> array) {
         long num = -1;
@@ -245,7 +248,7 @@ public class DBManage<T> extends DBbase {
         // One ContentValues is reused for every row; insert clears it first.
         ContentValues values = new ContentValues();
         // All inserts share one transaction. Any exception skips setTransactionSuccessful, so
-        // endTransaction rolls back the whole batch, and the exception is not rethrown.
+        // endTransaction rolls back the whole batch and -1 is returned.
         database.beginTransaction();
         try {
             for (Object d : array) {
@@ -253,7 +256,7 @@ public class DBManage<T> extends DBbase {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-
+            num = -1;
         } finally {
             database.endTransaction();
         }
@@ -401,9 +404,9 @@ public class DBManage<T> extends DBbase {
     }
 
     /**
-     * Needs a no-arg constructor reachable by newInstance; if instantiation fails, the rows read
-     * so far are returned. Columns are read by the dataTypeToSqlDataType names, and each row is
-     * cast unchecked to T.
+     * Needs a no-arg constructor reachable by newInstance; if instantiation fails, an
+     * IllegalStateException is thrown. Columns are read by the dataTypeToSqlDataType names, and
+     * each row is cast unchecked to T.
      */
     public List<T> findAll(Class<?> type) {
 
@@ -478,9 +481,9 @@ public class DBManage<T> extends DBbase {
                 array.add((T) data);
             }
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }finally {
             // Cursor and database are closed even when instantiation fails.
             if (cursor!=null){

@@ -1,5 +1,7 @@
 package com.rendatro.sdk.base.db;
 
+import java.util.Locale;
+
 /**
  * Three mappings from Java field types to type names: one for creating tables, one for reading and
  * adding columns, one for writing rows. They differ for String, long, byte, short and char.
@@ -108,7 +110,7 @@ public class DBUtil {
         int keyIndex = 0;
         int size = cloums.length;
         for (int i = 0; i < size; i++) {
-            String upperStr = cloums[i].toUpperCase();
+            String upperStr = cloums[i].toUpperCase(Locale.ROOT);
             if (upperStr.contains("ID")) {
                 keyIndex = i;
                 break;

@@ -97,8 +97,9 @@ public class BleService extends Service {
     public void onDestroy() {
         super.onDestroy();
         log("onDestroy");
-        // Close the peripheral first, then drop queued messages so no timeout or disconnect
-        // message runs after mPeripheral is null.
+        // Stop a running scan and close the peripheral first, then drop queued messages so no
+        // timeout or disconnect message runs after mPeripheral is null.
+        if (isScaning) stopScan();
         close();
         //移除吊所有消息
         mHandler.removeCallbacksAndMessages(null);
@@ -111,8 +112,8 @@ public class BleService extends Service {
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The scanner is fetched once and kept across calls; removeScanConfig clears it, so
-            // init must run again before scanning on Lollipop or later.
+            // The scanner is fetched once and kept across calls; removeScanConfig clears it and the
+            // scan callback, so init must run again before scanning on Lollipop or later.
             if (scanner==null) scanner = mBluetoothAdapter.getBluetoothLeScanner();
         }
         isScaning = false;//初始化扫描为不扫描的状态
@@ -121,7 +122,7 @@ public class BleService extends Service {
 
     public void removeScanConfig(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (scanCallback!=null) scanListener=null;
+            if (scanCallback!=null) scanCallback=null;
             if (scanner!=null) scanner=null;
         }else{
             if (leScanCallback!=null) leScanCallback=null;
@@ -213,33 +214,37 @@ public class BleService extends Service {
         // old one.
         stopScan();
         log("开始扫描");
-        // The scan starts on a new thread. Results still arrive through mHandler.
+        isScaning = true;
+        // The scan starts on a new thread, unless stopScan ran first. Results still arrive
+        // through mHandler.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isScaning = true;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (scanCallback==null){
-                        low("scanCallback");
-                        initScanCallback();
-                    }
-                    scanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
-                } else {
-                    if (leScanCallback==null){
-                        initScanCallback();
-                    }
-                    if (!mBluetoothAdapter.startLeScan(leScanCallback)) {
-                        log("搜索失败");
-                        //重新搜索
-                        if (SCAN_ERROR_COUNT < 3) {
-                            mHandler.sendEmptyMessageDelayed(SCAN_ERROR_COUNT_WHAT, 1000);
-                        } else {
-                            Message msg = mHandler.obtainMessage();
-                            msg.what = SCAN_ERROR_WHAT;
-                            // startLeScan only returns a boolean, so 0xFF stands in for the error
-                            // code on this path.
-                            msg.arg1 = 0xFF;
-                            mHandler.sendMessageDelayed(msg, 1000);
+                synchronized (BleService.this) {
+                    if (!isScaning) return;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (scanCallback==null){
+                            low("scanCallback");
+                            initScanCallback();
+                        }
+                        scanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
+                    } else {
+                        if (leScanCallback==null){
+                            initScanCallback();
+                        }
+                        if (!mBluetoothAdapter.startLeScan(leScanCallback)) {
+                            log("搜索失败");
+                            //重新搜索
+                            if (SCAN_ERROR_COUNT < 3) {
+                                mHandler.sendEmptyMessageDelayed(SCAN_ERROR_COUNT_WHAT, 1000);
+                            } else {
+                                Message msg = mHandler.obtainMessage();
+                                msg.what = SCAN_ERROR_WHAT;
+                                // startLeScan only returns a boolean, so 0xFF stands in for the error
+                                // code on this path.
+                                msg.arg1 = 0xFF;
+                                mHandler.sendMessageDelayed(msg, 1000);
+                            }
                         }
                     }
                 }
@@ -249,13 +254,12 @@ public class BleService extends Service {
         if (scanTime > 0 && mHandler!=null) {
             mHandler.sendEmptyMessageDelayed(STOP_SCAN_WHAT, scanTime * 1000);
         }
-        isScaning = true;
     }
 
 
 
     //停止扫描所有设备
-    public void stopScan() {
+    public synchronized void stopScan() {
         // Cleared before the adapter check, so the flag resets even when Bluetooth is off.
         isScaning = false;
         if (mHandler!=null)
@@ -317,9 +321,11 @@ public class BleService extends Service {
 
 
     /**
-     * Prepares a Peripheral with type and data, but does not connect or start the timeout.
+     * Closes any previous peripheral and prepares one with type and data, but does not connect or
+     * start the timeout.
      */
     public void initDevice(BluetoothDevice device,int type,byte[]data){
+        close();
         mPeripheral = new Peripheral(getApplicationContext(), device, type, data);
         mPeripheral.setBleDeviceListener(listener);
     }
@@ -422,6 +428,7 @@ public class BleService extends Service {
     }
 
     public void close() {
+        mHandler.removeMessages(CONNECTED_TIMEOUT_WHAT);
         if (mPeripheral!=null){
             mPeripheral.close();
             mPeripheral=null;
