@@ -306,7 +306,7 @@ public class BleService extends Service {
 
     /**
      * The timeout is in seconds; 15 posts CONNECTED_TIMEOUT_WHAT after 15000 ms. Only a successful
-     * notify registration cancels it. Any previous peripheral is closed first.
+     * notify registration or close() cancels it. Any previous peripheral is closed first.
      */
     public void connect(BluetoothDevice device, int timeout) {
         if (isScaning) stopScan();//停止扫描
@@ -315,7 +315,6 @@ public class BleService extends Service {
         mPeripheral.setBleDeviceListener(listener);
         mPeripheral.connect();
         //启动连接超时计时器
-        mHandler.removeMessages(CONNECTED_TIMEOUT_WHAT);
         mHandler.sendEmptyMessageDelayed(CONNECTED_TIMEOUT_WHAT, timeout * 1000);
     }
 

@@ -91,11 +91,7 @@ public class ReflexUtil {
 
         Class<?>[] classType = new Class[length];
         for (int i = 0; i < fields.length; i++) {
-            if (fields[i].getName().equals("$change")) {
-                classType[i] = fields[i].getType();
-            } else {
-                classType[i] = fields[i].getType();
-            }
+            classType[i] = fields[i].getType();
         }
         return classType;
     }
