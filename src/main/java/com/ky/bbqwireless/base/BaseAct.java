@@ -33,7 +33,7 @@ public class BaseAct extends BaseActivity {
     protected void attachBaseContext(Context newBase) {
         // This must run before super.attachBaseContext so the base context is built with the saved
         // language. It falls back to index 0, and the index must fit within Constant.language.
-        Constant.LANGUAGE_POSITION = SpUtils.getInt(newBase, "LANGUAGE_INDEX", 0);
+        Constant.LANGUAGE_POSITION = SpUtils.getInt(newBase, Constant.LANGUAGE_INDEX, 0);
         super.attachBaseContext(LanguageUtil.switchLanguage(newBase, Constant.language[Constant.LANGUAGE_POSITION], ""));
     }
 

@@ -154,15 +154,15 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         initView();//初始化控件
         initBroadCastReceiver();//注册广播 监听
         initBle();//初始化蓝牙
-        mAddress = SpUtils.getString(this, "BBQ_BIND_DEVICE", "");
+        mAddress = SpUtils.getString(this, Constant.SP_BIND_DEVICE, "");
         mHandler = new MyHandler(this);
-        Constant.DEVICE_UNIT = SpUtils.getBoolean(this, "SP_DEVICE_UNIT", true);
-        CHECK_NOTIFY = SpUtils.getInt(this, "SP_CHECK_NOTIFY", 0);
-        Constant.DEVICE_RING = SpUtils.getBoolean(this, "SP_DEVICE_RING", true);
-        Constant.DEVICE_VIBRATION = SpUtils.getBoolean(this, "SP_DEVICE_VIBRATION", true);
-        Constant.DEVICE_BUZZER = SpUtils.getBoolean(this, "DEVICE_BUZZER", true);
-        Constant.DEVICE_INTERVAL = SpUtils.getInt(this, "SP_DEVICE_INTERVAL", 5);
-        Constant.FIRMWARE_VERSION = SpUtils.getInt(this, "FIRMWARE_VERSION_CODE", 0);
+        Constant.DEVICE_UNIT = SpUtils.getBoolean(this, Constant.SP_DEVICE_UNIT, true);
+        CHECK_NOTIFY = SpUtils.getInt(this, Constant.SP_CHECK_NOTIFY, 0);
+        Constant.DEVICE_RING = SpUtils.getBoolean(this, Constant.SP_DEVICE_RING, true);
+        Constant.DEVICE_VIBRATION = SpUtils.getBoolean(this, Constant.SP_DEVICE_VIBRATION, true);
+        Constant.DEVICE_BUZZER = SpUtils.getBoolean(this, Constant.SP_DEVICE_BUZZER, true);
+        Constant.DEVICE_INTERVAL = SpUtils.getInt(this, Constant.SP_DEVICE_INTERVAL, 5);
+        Constant.FIRMWARE_VERSION = SpUtils.getInt(this, Constant.FIRMWARE_VERSION_CODE, 0);
         mHandler.sendEmptyMessageDelayed(TIMER_WHAT, 2000);
         mHandler.sendEmptyMessageDelayed(check_version_what, 3000);
         mHandler.sendEmptyMessageDelayed(check_P_what, 4000);
@@ -395,12 +395,12 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);  //蓝牙状态改变广播
-        filter.addAction("com.ky.bbqwireless.ACTION_UNIT");
-        filter.addAction("com.ky.bbqwireless.ACTION_UNBIND");  // 解绑广播
-        filter.addAction("com.ky.bbqwireless.ACTION_DFU");
-        filter.addAction("com.ky.bbqwireless.ACTION_BUZZER");
-        filter.addAction("com.ky.bbqwireless.ACTION_ALARM_I");
-        filter.addAction("com.ky.bbqwireless.ACTION_ALARM_II");
+        filter.addAction(Constant.ACTION_UNIT);
+        filter.addAction(Constant.ACTION_UNBIND);  // 解绑广播
+        filter.addAction(Constant.ACTION_DFU);
+        filter.addAction(Constant.ACTION_BUZZER);
+        filter.addAction(Constant.ACTION_ALARM_I);
+        filter.addAction(Constant.ACTION_ALARM_II);
         myReceiver = new BleBroadcastRec();
         registerReceiver(myReceiver, filter);
     }
@@ -450,23 +450,23 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
                             bleService.removeScanConfig();
                         break;
                 }
-            } else if ("com.ky.bbqwireless.ACTION_UNBIND".equals(action)) {
+            } else if (Constant.ACTION_UNBIND.equals(action)) {
 // 解绑
-                SpUtils.putString(HomeAct.this, "BBQ_BIND_DEVICE", "");
-                SpUtils.putInt(HomeAct.this, "FIRMWARE_VERSION_CODE", 0);
+                SpUtils.putString(HomeAct.this, Constant.SP_BIND_DEVICE, "");
+                SpUtils.putInt(HomeAct.this, Constant.FIRMWARE_VERSION_CODE, 0);
                 sendExit();  // 发送退出命令
                 bleService.removeScanListener();
                 bleService.removeCallback();
                 disconn();
                 finish();
                 stopScan();
-            } else if ("com.ky.bbqwireless.ACTION_BUZZER".equals(action)) {
+            } else if (Constant.ACTION_BUZZER.equals(action)) {
                 boolean unit = intent.getBooleanExtra("unit", true);
                 boolean buzzer = intent.getBooleanExtra("buzzer", true);
                 int interval = intent.getIntExtra("interval", 5);
                 log("单位:>>>>>> " + unit + " buzzer=" + buzzer + " interval=" + interval);
                 sendBuzzer(buzzer);
-            } else if ("com.ky.bbqwireless.ACTION_UNIT".equals(action)) {
+            } else if (Constant.ACTION_UNIT.equals(action)) {
 // 设置单位
                 boolean unit = intent.getBooleanExtra("unit", true);
                 boolean buzzer = intent.getBooleanExtra("buzzer", true);
@@ -474,7 +474,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
                 log("单位: " + unit + " buzzer=" + buzzer + " interval=" + interval);
                 adapter.notifyDataSetChanged();
                 sendUnitAndInterval(unit, interval);
-            } else if ("com.ky.bbqwireless.ACTION_ALARM_I".equals(action)) {
+            } else if (Constant.ACTION_ALARM_I.equals(action)) {
                 // 定时结束报警
                 int id = intent.getIntExtra("id", 0);
                 log("报警>>>>>>" + id);
@@ -649,7 +649,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
 
         @Override
         public void onCharacteristicWrite(String uuid, UUID suuid, byte[] val, int status) {
-            if("00010203-0405-0607-0809-0a0b0c0d1913".equals(suuid.toString())){
+            if(Constant.write_dfu_uuid.equals(suuid.toString())){
                 log("status = " + status + " , onCharacteristicWrite ：" + suuid);
                 if (status == 0) {
                     CharWriteSuccFlag = 1;
@@ -700,7 +700,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
                 if ((Constant.DEVICE_UNIT ? 1 : 0) != unit) {
                     Constant.DEVICE_UNIT = unit != 0;
                     adapter.notifyDataSetChanged();
-                    SpUtils.putBoolean(this, "SP_DEVICE_UNIT", Constant.DEVICE_UNIT);
+                    SpUtils.putBoolean(this, Constant.SP_DEVICE_UNIT, Constant.DEVICE_UNIT);
                 }
                 break;
             case 0xA6:
@@ -1033,7 +1033,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         log(" requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (requestCode == 1001) {  // 允许安装设置返回
             if (resultCode == RESULT_OK) {
-                Utils.install(this, "BBQWireless.apk", getString(R.string.prompt), getString(R.string.allow_install));
+                Utils.install(this, Constant.APK_NAME, getString(R.string.prompt), getString(R.string.allow_install));
             } else {
                 toast(getString(R.string.not_allow_install));
             }
@@ -1248,7 +1248,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[6] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1274,7 +1274,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[7] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1297,7 +1297,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[7] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1322,7 +1322,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[6] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1342,7 +1342,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[7] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1361,7 +1361,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[6] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1380,7 +1380,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[6] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1404,7 +1404,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         bytes[7] = ByteUtils.byteXOR(bytes);
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1457,7 +1457,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
                 }
             }
             log("发送：" + ByteUtils.byteArrayTo16String(bytes));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID), UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), bytes, 2); // 写特征
         }
         sequence++;
     }
@@ -1606,7 +1606,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
                 if (CHECK_NOTIFY <= 1) {
                     if (!Constant.isAppBackstage)
                         CHECK_NOTIFY++;
-                    SpUtils.putInt(this, "SP_CHECK_NOTIFY", CHECK_NOTIFY);
+                    SpUtils.putInt(this, Constant.SP_CHECK_NOTIFY, CHECK_NOTIFY);
                     if (!PermissionsUtil.isNotificationEnabled(this)) {
                         new DeleteDialog(this, getString(R.string.message), getString(R.string.allow_notify), getString(R.string.cancel), getString(R.string.set), new DeleteDialog.OnDialogClickListener() {
                             @Override
@@ -1704,7 +1704,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         PendingIntent pendingOld = pendingIntentArrayMap.get(id);
         if (pendingOld != null)
             stopTimer(id);
-        Intent intent1 = new Intent("com.ky.bbqwireless.ACTION_ALARM_I");  // 广播
+        Intent intent1 = new Intent(Constant.ACTION_ALARM_I);  // 广播
         intent1.putExtra("id", id);   // 第几个  key intent
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent1, PendingIntent.FLAG_ONE_SHOT);   // 只触发一次
         pendingIntentArrayMap.put(id, pendingIntent);   // 存储
@@ -1798,7 +1798,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
      */
 
     public void checkVersionUpdate() {
-        final RequestParams params = new RequestParams("http://www.update-server.example/api/index/getAppversion.html");  // 版本升级地址
+        final RequestParams params = new RequestParams(Constant.updateUrl);  // 版本升级地址
         params.addBodyParameter("appid", "YOUR_APP_ID");
         params.addBodyParameter("app_type", "android");
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -1898,8 +1898,8 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         final AlertDialog downloadDialog = builder.create();
         downloadDialog.show();
         // 安装包保存路径
-        String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "BBQWireless.apk";
-        L.i("HomeAct", " savePath=" + savePath);
+        String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + Constant.APK_NAME;
+        L.i(TAG, " savePath=" + savePath);
         // 安装包存在，先删除
         File file = new File(savePath);
         if (file.exists()) {
@@ -1913,7 +1913,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
             public void onSuccess(File result) {// 下载成功
                 downloadDialog.dismiss();
                 downloadDialog.cancel();
-                Utils.install(HomeAct.this, "BBQWireless.apk", getString(R.string.prompt), getString(R.string.allow_install));
+                Utils.install(HomeAct.this, Constant.APK_NAME, getString(R.string.prompt), getString(R.string.allow_install));
                 L.w("update", "result onSuccess 3 ");
             }
 
@@ -1977,7 +1977,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
             if (sendLength != bbbb.length)
                 System.arraycopy(bytes, 0, bbbb, sendLength, bytes.length);
             sendLength = sendLength + bytes.length;
-            bleService.queueWrite(UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1910"), UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1913"), bytes, 2); // 写特征
+            bleService.queueWrite(UUID.fromString(Constant.service_dfu_uuid), UUID.fromString(Constant.write_dfu_uuid), bytes, 2); // 写特征
         }
     }
 

@@ -86,7 +86,7 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
 
     private void cLanguage() {
         // The stored index, 0 by default, must be a valid position in Constant.language.
-        Constant.LANGUAGE_POSITION = SpUtils.getInt(this, "LANGUAGE_INDEX", 0);
+        Constant.LANGUAGE_POSITION = SpUtils.getInt(this, Constant.LANGUAGE_INDEX, 0);
         LanguageUtil.switchLanguage(this, Constant.language[Constant.LANGUAGE_POSITION], "");
 
     }
@@ -359,7 +359,7 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
             // Names are matched case-insensitively as substrings. A null or empty name falls
             // through to the advertisement-byte check, so unnamed devices can still be listed.
             if (!TextUtils.isEmpty(bluetoothDevice.getName())
-                    && (bluetoothDevice.getName().toLowerCase().contains("TZ-IC09".toLowerCase()) ||
+                    && (bluetoothDevice.getName().toLowerCase().contains(Constant.DEVICE_NAME.toLowerCase()) ||
                     bluetoothDevice.getName().toLowerCase().contains("BBQ F01".toLowerCase()))) {
                 addDevice(bluetoothDevice, i);
             } else {
@@ -467,8 +467,8 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
         // If nothing is connected, the request is dropped silently and no info reply arrives.
         if (bleService != null && bleService.isConnect()) {
             log("发送：" + ByteUtils.byteArrayTo16String(data));
-            bleService.queueWrite(UUID.fromString("0000cee0-0000-1000-8000-00805f9b34fb"),
-                    UUID.fromString("0000cee1-0000-1000-8000-00805f9b34fb"), data, 1);
+            bleService.queueWrite(UUID.fromString(Constant.DEVICE_SERVICE_UUID),
+                    UUID.fromString(Constant.CHARACTERISTIC_WRITE_UUID), data, 1);
         }
     }
 
@@ -514,12 +514,12 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
         // Relies on connectDevice having been set by connect() before this reply arrives.
         bean.setMac(connectDevice.getAddress());
         bean.setName(connectDevice.getName());
-        SpUtils.putInt(this, "SP_DEVICE_TYPE", deviceType);
-        SpUtils.putBoolean(this, "SP_DEVICE_UNIT", unit);
+        SpUtils.putInt(this, Constant.SP_DEVICE_TYPE, deviceType);
+        SpUtils.putBoolean(this, Constant.SP_DEVICE_UNIT, unit);
 
         // The bound MAC, the DB record and the type/unit prefs are all written before HomeAct
         // opens with Code 1. This screen then finishes.
-        SpUtils.putString(this, "BBQ_BIND_DEVICE", connectDevice.getAddress());
+        SpUtils.putString(this, Constant.SP_BIND_DEVICE, connectDevice.getAddress());
         DBManage.getInstance().save(bean);
 
         // Listener and callback are detached before finishing, so later scan results or

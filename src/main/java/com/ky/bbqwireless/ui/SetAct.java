@@ -92,7 +92,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
         // Read again on every onStart, so the label is current after returning from LanguageAct.
         // The stored index is used directly into LANGUAGE_ARRAY, so it must be within that array's
         // bounds.
-        Constant.LANGUAGE_POSITION = SpUtils.getInt(this, "LANGUAGE_INDEX", 0);
+        Constant.LANGUAGE_POSITION = SpUtils.getInt(this, Constant.LANGUAGE_INDEX, 0);
         tvLanguage.setText(Constant.LANGUAGE_ARRAY[Constant.LANGUAGE_POSITION]);
     }
 
@@ -119,7 +119,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
                     public void onLeft() {
                         // The unbind broadcast goes out before both tables are cleared. Afterwards
                         // the screen closes and device search opens.
-                        SetAct.this.sendBro("com.ky.bbqwireless.ACTION_UNBIND");
+                        SetAct.this.sendBro(Constant.ACTION_UNBIND);
                         DBManage.getInstance().deleteTableData(DeviceBean.class);
                         DBManage.getInstance().deleteTableData(ProbeDevBean.class);
                         finish();
@@ -163,7 +163,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
                         if (interval != Constant.DEVICE_INTERVAL) {
                             Constant.DEVICE_INTERVAL = interval;
                             tv_interval.setText(Constant.DEVICE_INTERVAL + getString(R.string.minute));
-                            SpUtils.putInt(SetAct.this, "SP_DEVICE_INTERVAL", Constant.DEVICE_INTERVAL);
+                            SpUtils.putInt(SetAct.this, Constant.SP_DEVICE_INTERVAL, Constant.DEVICE_INTERVAL);
                             // ACTION_UNIT always carries all three settings together, not just the
                             // one that changed.
                             sendBro(Constant.DEVICE_UNIT, Constant.DEVICE_BUZZER, Constant.DEVICE_INTERVAL);
@@ -200,19 +200,17 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
             case R.id.ring_switch:
                 Constant.DEVICE_RING = isChecked;
                 // Ring and vibration are only stored locally; no broadcast is sent for them.
-                SpUtils.putBoolean(this, "SP_DEVICE_RING", isChecked);
+                SpUtils.putBoolean(this, Constant.SP_DEVICE_RING, isChecked);
                 break;
             case R.id.vibration_switch:
 
                 Constant.DEVICE_VIBRATION = isChecked;
-                SpUtils.putBoolean(this, "SP_DEVICE_VIBRATION", isChecked);
+                SpUtils.putBoolean(this, Constant.SP_DEVICE_VIBRATION, isChecked);
                 break;
             case R.id.buzzer_switch:
 
                 Constant.DEVICE_BUZZER = isChecked;
-                // Key has no SP_ prefix, unlike the other settings; readers must use this exact
-                // key.
-                SpUtils.putBoolean(this, "DEVICE_BUZZER", isChecked);
+                SpUtils.putBoolean(this, Constant.SP_DEVICE_BUZZER, isChecked);
 
                 sendBroBUZZER(Constant.DEVICE_UNIT, Constant.DEVICE_BUZZER, Constant.DEVICE_INTERVAL);
                 break;
@@ -228,7 +226,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
 
         Drawable drawable = ContextCompat.getDrawable(this, isDeviceUnit ? R.mipmap.unit_button_f : R.mipmap.unit_button_c);
         ivUnit.setImageDrawable(drawable);
-        SpUtils.putBoolean(this, "SP_DEVICE_UNIT", isDeviceUnit);
+        SpUtils.putBoolean(this, Constant.SP_DEVICE_UNIT, isDeviceUnit);
         sendBro(isDeviceUnit, Constant.DEVICE_BUZZER, Constant.DEVICE_INTERVAL);
 
     }
@@ -245,7 +243,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
      * Same extras as sendBro(boolean, boolean, int); receivers tell the two apart only by action.
      */
     private void sendBroBUZZER(boolean unit, boolean buzzer, int interval) {
-        Intent intent = new Intent("com.ky.bbqwireless.ACTION_BUZZER");
+        Intent intent = new Intent(Constant.ACTION_BUZZER);
         intent.putExtra("unit", unit);
         intent.putExtra("buzzer", buzzer);
         intent.putExtra("interval", interval);
@@ -253,7 +251,7 @@ public class SetAct extends BaseAct implements View.OnClickListener, CompoundBut
     }
 
     private void sendBro(boolean unit, boolean buzzer, int interval) {
-        Intent intent = new Intent("com.ky.bbqwireless.ACTION_UNIT");
+        Intent intent = new Intent(Constant.ACTION_UNIT);
         intent.putExtra("unit", unit);
         intent.putExtra("buzzer", buzzer);
         intent.putExtra("interval", interval);

@@ -44,7 +44,7 @@ public class StartAct extends BaseAct {
 
         // A missing or empty value means no device is bound. The result is kept in
         // Constant.bindMac for later screens.
-        Constant.bindMac = SpUtils.getString(this, "BBQ_BIND_DEVICE", "");
+        Constant.bindMac = SpUtils.getString(this, Constant.SP_BIND_DEVICE, "");
         if (!TextUtils.isEmpty(Constant.bindMac)) {
             Intent intent = new Intent();
             intent.setClass(StartAct.this, HomeAct.class);
