@@ -205,14 +205,14 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initView() {
-        ImageView iv_left = (ImageView) findViewById(R.id.iv_left);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_battery = (TextView) findViewById(R.id.tv_battery);
-        ble_status = (FrameLayout) findViewById(R.id.ble_status); //未打开bluetooth
-        ivBattery = (ImageView) findViewById(R.id.iv_battery);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        RecyclerView recyclerList = (RecyclerView) findViewById(R.id.recycler_list);
+        ImageView iv_left = findViewById(R.id.iv_left);
+        iv_right = findViewById(R.id.iv_right);
+        TextView tv_title = findViewById(R.id.tv_title);
+        tv_battery = findViewById(R.id.tv_battery);
+        ble_status = findViewById(R.id.ble_status); //未打开bluetooth
+        ivBattery = findViewById(R.id.iv_battery);
+        tvName = findViewById(R.id.tv_name);
+        RecyclerView recyclerList = findViewById(R.id.recycler_list);
         recyclerList.setLayoutManager(new LinearLayoutManager(this));
         recyclerList.setAdapter(adapter = new HomeAdapter(this, mList));
         iv_right.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.lanya_lianjiezhuangtai)); // lanya
@@ -1853,9 +1853,9 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
      */
     private void showNoticeDialog(final Version.VersionData versionData) {
         View content_update = View.inflate(this, R.layout.update_tips, null);
-        TextView updateText = (TextView) content_update.findViewById(R.id.update_text);
-        final TextView cancel_download = (TextView) content_update.findViewById(R.id.cancel_download);
-        TextView download = (TextView) content_update.findViewById(R.id.download);
+        TextView updateText = content_update.findViewById(R.id.update_text);
+        final TextView cancel_download = content_update.findViewById(R.id.cancel_download);
+        TextView download = content_update.findViewById(R.id.download);
         String tips = versionData.getUpdate_log();
         updateText.setText(TextUtils.isEmpty(tips) ? getString(R.string.activity_main_new_version) : tips);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1890,9 +1890,9 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         if (TextUtils.isEmpty(versionData.getUpurl()))
             return;
         View downloadLayout = View.inflate(this, R.layout.download_dialog, null);
-        final ProgressBar progressBar = (ProgressBar) downloadLayout.findViewById(R.id.progress);
-        final TextView progress_start = (TextView) downloadLayout.findViewById(R.id.progress_start);
-        final TextView progress_total = (TextView) downloadLayout.findViewById(R.id.progress_total);
+        final ProgressBar progressBar = downloadLayout.findViewById(R.id.progress);
+        final TextView progress_start = downloadLayout.findViewById(R.id.progress_start);
+        final TextView progress_total = downloadLayout.findViewById(R.id.progress_total);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(downloadLayout);
         final AlertDialog downloadDialog = builder.create();

@@ -54,10 +54,10 @@ public class LanguageAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initView() {
-        ImageView iv_left = (ImageView) findViewById(R.id.iv_left);
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_right);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        RecyclerView recycler_list = (RecyclerView) findViewById(R.id.recycler_list);
+        ImageView iv_left = findViewById(R.id.iv_left);
+        ImageView iv_right = findViewById(R.id.iv_right);
+        TextView tv_title = findViewById(R.id.tv_title);
+        RecyclerView recycler_list = findViewById(R.id.recycler_list);
         recycler_list.setLayoutManager(new LinearLayoutManager(this));
         mList = new ArrayList<>();
 

@@ -99,17 +99,17 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        ImageView iv_left = (ImageView) findViewById(R.id.iv_left);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        TextView tv_title = findViewById(R.id.tv_title);
+        ImageView iv_left = findViewById(R.id.iv_left);
+        iv_right = findViewById(R.id.iv_right);
         tv_title.setText(getString(R.string.main_title));
         iv_left.setVisibility(View.GONE);
         iv_right.setVisibility(View.GONE);
 
-        frame_scan_anim = (FrameLayout) findViewById(R.id.frame_scan_anim);
-        frame_scan_list = (FrameLayout) findViewById(R.id.frame_scan_list);
-        diffuseView = (DiffuseView) findViewById(R.id.diffuseView);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        frame_scan_anim = findViewById(R.id.frame_scan_anim);
+        frame_scan_list = findViewById(R.id.frame_scan_list);
+        diffuseView = findViewById(R.id.diffuseView);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         deviceList = new ArrayList<>();
