@@ -110,7 +110,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
     int CHECK_NOTIFY;
 
 
-    byte[] bbbb;
+    byte[] sentDfuBytes;
 
     private static final int requestCodeSet = 20;
     private static final int SET_TEMP_RESULT_WHAT = 21;
@@ -688,12 +688,12 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
             case 0xA0:
                 // 设备信息
                 int battery = byteData[5] & 0xff;
-                String vinvVersion = Integer.toHexString(byteData[6]) + "." + Integer.toHexString(byteData[7]);
+                String firmware = Integer.toHexString(byteData[6]) + "." + Integer.toHexString(byteData[7]);
                 int unit = byteData[8] & 0xff;
                 int repertTime = byteData[9] & 0xff;
                 int firmwareVersionCode = (byteData[6] & 0xff) * 10 + (byteData[7] & 0xff);
                 mDeviceBean.setVersionCode(firmwareVersionCode);
-                mDeviceBean.setFirmware(vinvVersion);
+                mDeviceBean.setFirmware(firmware);
                 mDeviceBean.setBattery(battery);
                 DBManage.getInstance().save(mDeviceBean);
                 updateBatteryAndName(true, battery);
@@ -1484,9 +1484,9 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HomeAct hopeAct = weak.get();
-            if (hopeAct != null) {
-                hopeAct.onHandleMessage(msg);
+            HomeAct homeAct = weak.get();
+            if (homeAct != null) {
+                homeAct.onHandleMessage(msg);
             }
         }
     }
@@ -1972,10 +1972,10 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
 
     private void writeDfu(byte[] bytes) {
         if (bleService != null && bleService.isConnect()) {
-            Log.e("TAG", "bbbb.lenght=" + bbbb.length + "snedlength=" + sendLength);
+            Log.e("TAG", "sentDfuBytes.lenght=" + sentDfuBytes.length + "snedlength=" + sendLength);
             Log.e("TAG", Arrays.toString(bytes));
-            if (sendLength != bbbb.length)
-                System.arraycopy(bytes, 0, bbbb, sendLength, bytes.length);
+            if (sendLength != sentDfuBytes.length)
+                System.arraycopy(bytes, 0, sentDfuBytes, sendLength, bytes.length);
             sendLength = sendLength + bytes.length;
             bleService.queueWrite(UUID.fromString(Constant.service_dfu_uuid), UUID.fromString(Constant.write_dfu_uuid), bytes, 2); // 写特征
         }
@@ -2015,7 +2015,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
      * @param path
      * @param bytes
      */
-    private void savePNG(String path, byte[] bytes) {
+    private void saveTxt(String path, byte[] bytes) {
         File file = new File(path);
         log("------File : " + path);
         if (!file.exists()) {

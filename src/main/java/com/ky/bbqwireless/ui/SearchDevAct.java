@@ -77,14 +77,14 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_dev);
         setBarTou19To20(0, 0);
-        cLanguage();
+        changeLanguage();
         initView();
         initBle();
         initBroadCastReceiver();
 
     }
 
-    private void cLanguage() {
+    private void changeLanguage() {
         // The stored index, 0 by default, must be a valid position in Constant.language.
         Constant.LANGUAGE_POSITION = SpUtils.getInt(this, Constant.LANGUAGE_INDEX, 0);
         LanguageUtil.switchLanguage(this, Constant.language[Constant.LANGUAGE_POSITION], "");
@@ -192,11 +192,11 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_right) {
-            long l = System.currentTimeMillis();
-            if ((l - lastClickTime) > 3000) {
+            long now = System.currentTimeMillis();
+            if ((now - lastClickTime) > 3000) {
                 stopScan();
                 startScan();
-                lastClickTime = l;
+                lastClickTime = now;
             } else toast(getString(R.string.scanning));
         }
     }
@@ -217,7 +217,7 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
             findDeviceUpdateUI();
         }
         // add the new device
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (!found) {
             deviceList.add(device);
             // RSSI is stored as a positive number, e.g. -67 becomes 67.
@@ -225,12 +225,12 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
             adapter.notifyDataSetChanged();
             // A single timestamp is shared by all devices. Adding a new device also restarts the
             // one-second window for refreshes.
-            oldTime = l;
+            oldTime = now;
         } else {
             // throttle rssi refreshes of known devices to once per second
-            if ((l - oldTime) > 1000) {
+            if ((now - oldTime) > 1000) {
                 rssiMap.put(device.getAddress(), Math.abs(rssi));
-                oldTime = l;
+                oldTime = now;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -355,21 +355,21 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
     ScanListener scanListener = new ScanListener() {
 
         @Override
-        public void onScanResult(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+        public void onScanResult(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
             // Names are matched case-insensitively as substrings. A null or empty name falls
             // through to the advertisement-byte check, so unnamed devices can still be listed.
             if (!TextUtils.isEmpty(bluetoothDevice.getName())
                     && (bluetoothDevice.getName().toLowerCase().contains(Constant.DEVICE_NAME.toLowerCase()) ||
                     bluetoothDevice.getName().toLowerCase().contains("BBQ F01".toLowerCase()))) {
-                addDevice(bluetoothDevice, i);
+                addDevice(bluetoothDevice, rssi);
             } else {
                 // otherwise match the "CXWB" marker in the advertisement data
                 if (bytes != null && bytes.length > 12) {
-                    int i9code = bytes[9] & 255;
-                    int i10code = bytes[10] & 255;
-                    int c = bytes[11] & 255;
-                    int b = bytes[12] & 255;
-                    if (i9code == 'C' && i10code == 'X' && c == 'W' && b == 'B') addDevice(bluetoothDevice, i);
+                    int byte9 = bytes[9] & 255;
+                    int byte10 = bytes[10] & 255;
+                    int byte11 = bytes[11] & 255;
+                    int byte12 = bytes[12] & 255;
+                    if (byte9 == 'C' && byte10 == 'X' && byte11 == 'W' && byte12 == 'B') addDevice(bluetoothDevice, rssi);
                 }
             }
         }
@@ -385,7 +385,7 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
         }
 
         @Override
-        public void onScanFailed(int i) {
+        public void onScanFailed(int errorCode) {
             toast(getString(R.string.ble_error));
         }
     };
@@ -436,8 +436,8 @@ public class SearchDevAct extends BaseAct implements View.OnClickListener {
         }
 
         @Override
-        public void onCharacteristicWrite(String s, UUID uuid, byte[] bytes, int i) {
-            log("onCharacteristicWrite status = " + i);
+        public void onCharacteristicWrite(String mac, UUID uuid, byte[] bytes, int status) {
+            log("onCharacteristicWrite status = " + status);
         }
 
         @Override

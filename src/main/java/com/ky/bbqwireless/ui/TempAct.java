@@ -133,7 +133,7 @@ public class TempAct extends BaseAct implements View.OnClickListener {
         });
         // Each keystroke re-parses the whole field, so typing "200" sets mSetMax to 20, then 200,
         // then 2000. An empty field leaves the previous value in place. Typed values are not
-        // range-checked here; only addTemp() checks them, when saving.
+        // range-checked here; only checkTemp() checks them, when saving.
         edtHigh.addTextChangedListener(new TextWatcher() {//最高温度输入
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -240,7 +240,7 @@ public class TempAct extends BaseAct implements View.OnClickListener {
                 finish();
                 break;
             case R.id.btn_left://设置按钮
-                if (addTemp()) {//先验证温度
+                if (checkTemp()) {//先验证温度
                     TempMenuBean bean = new TempMenuBean();
                     // The current time in milliseconds doubles as the bean id, so two beans built
                     // in the same millisecond would get the same id.
@@ -277,7 +277,7 @@ public class TempAct extends BaseAct implements View.OnClickListener {
                 int n = 10;
                 if (Constant.DEVICE_UNIT) {//华氏
                     // Fahrenheit limits are 320..5720 tenths (32..572°F). Celsius limits are
-                    // 0..3000 tenths (0..300°C). addTemp() and the four step buttons use the same
+                    // 0..3000 tenths (0..300°C). checkTemp() and the four step buttons use the same
                     // limits.
                     if ((mSetMin + n) > 5720) {
                         showMessage(getString(R.string.set_temp_572));
@@ -364,7 +364,7 @@ public class TempAct extends BaseAct implements View.OnClickListener {
             case R.id.iv_right://收藏
                 // Values are validated before the name dialog opens, so the dialog only ever
                 // appears for an accepted range.
-                if (!addTemp()) return;
+                if (!checkTemp()) return;
                 String str = getString(R.string.collection);
                 String title = getString(mRange ? R.string.temperature_range : R.string.temperature);
                 String msg = "";
@@ -432,7 +432,7 @@ public class TempAct extends BaseAct implements View.OnClickListener {
      * the low value is strictly below the high value. It checks the upper limit before the lower
      * one and shows only the first failure it finds.
      */
-    private boolean addTemp() {
+    private boolean checkTemp() {
         if (Constant.DEVICE_UNIT) {//华氏
             if (mSetMax > 5720) {
                 showMessage(getString(R.string.set_temp_572));

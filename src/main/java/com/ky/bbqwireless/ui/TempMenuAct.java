@@ -109,10 +109,10 @@ public class TempMenuAct extends BaseAct implements View.OnClickListener {
                     // result comes back under requestCodeDefault. User entries are returned to the
                     // caller straight away.
                     if (position < 9) {
-                        Intent hourIntent = new Intent(TempMenuAct.this, PreferenceAct.class);
-                        hourIntent.putExtra("data", mList.get(position));
-                        hourIntent.putExtra("pos", position);
-                        startActivityForResult(hourIntent, requestCodeDefault);
+                        Intent preferenceIntent = new Intent(TempMenuAct.this, PreferenceAct.class);
+                        preferenceIntent.putExtra("data", mList.get(position));
+                        preferenceIntent.putExtra("pos", position);
+                        startActivityForResult(preferenceIntent, requestCodeDefault);
                     } else {
 
                         TempMenuBean tempMenuBean = mList.get(position);
@@ -177,16 +177,16 @@ public class TempMenuAct extends BaseAct implements View.OnClickListener {
             case R.id.btn_left_red: //删除菜单
                 // Ids are collected first and removed in a second pass, because removing from
                 // mList while iterating it would throw ConcurrentModificationException.
-                List<Long> deleteCount = new ArrayList<>();
+                List<Long> deleteIds = new ArrayList<>();
                 for (TempMenuBean tempMenuBean : mList) {
                     if (tempMenuBean.isSelect()) {
-                        deleteCount.add(tempMenuBean.getId());
+                        deleteIds.add(tempMenuBean.getId());
                     }
                 }
 
-                for (Long aLong : deleteCount) {
+                for (Long id : deleteIds) {
                     for (TempMenuBean tempMenuBean : mList) {
-                        if (tempMenuBean.getId() == aLong) {
+                        if (tempMenuBean.getId() == id) {
                             mList.remove(tempMenuBean);
                             // Stop iterating right after the removal for the same reason; each id
                             // removes at most one entry.

@@ -212,11 +212,11 @@ public class TimerAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * defau must be a numeric label whose value equals its index in dataList, because it is parsed
-     * into the initial selection.
+     * defaultLabel must be a numeric label whose value equals its index in dataList, because it is
+     * parsed into the initial selection.
      */
-    private void initWheelView(WheelView wheelView, String[] dataList, String defau) {
-        wheelView.setItems(dataList, Integer.parseInt(defau));
+    private void initWheelView(WheelView wheelView, String[] dataList, String defaultLabel) {
+        wheelView.setItems(dataList, Integer.parseInt(defaultLabel));
         // 设置文本颜色
         wheelView.setTextColor(ContextCompat.getColor(this, R.color.text_gray), ContextCompat.getColor(this, R.color.black));
         wheelView.setTextSize(35);

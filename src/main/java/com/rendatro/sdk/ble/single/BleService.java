@@ -157,13 +157,13 @@ public class BleService extends Service {
                     @Override
                     public void onBatchScanResults(List<ScanResult> results) {
                         super.onBatchScanResults(results);
-                        low("onBatchScanResults");
+                        logw("onBatchScanResults");
                     }
 
                     @Override
                     public void onScanFailed(int errorCode) {
                         super.onScanFailed(errorCode);
-                        low("onScanFailed  " + errorCode);
+                        logw("onScanFailed  " + errorCode);
                         //重新搜索
                         if (SCAN_ERROR_COUNT < 3) {
                             mHandler.sendEmptyMessageDelayed(SCAN_ERROR_COUNT_WHAT, 1000);
@@ -224,7 +224,7 @@ public class BleService extends Service {
                     if (!isScaning) return;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (scanCallback==null){
-                            low("scanCallback");
+                            logw("scanCallback");
                             initScanCallback();
                         }
                         scanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
@@ -444,7 +444,7 @@ public class BleService extends Service {
         Log.v(TAG, s);
     }
 
-    private void low(String s) {
+    private void logw(String s) {
         Log.w(TAG, s);
     }
 
@@ -492,7 +492,7 @@ public class BleService extends Service {
                     // Only characteristics with PROPERTY_NOTIFY get a registration; the others are
                     // skipped.
                     if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                        low("characteristic的属性为 :" + "具备通知属性" + ";  UUID为:" + characteristic.getUuid());
+                        logw("characteristic的属性为 :" + "具备通知属性" + ";  UUID为:" + characteristic.getUuid());
                         Message message = mHandler.obtainMessage();
                         message.what = SET_NOTIFICATION_WHAT;
                         Bundle bundle = message.getData();
