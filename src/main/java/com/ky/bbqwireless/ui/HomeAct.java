@@ -1031,7 +1031,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         log(" requestCode = " + requestCode + ", resultCode = " + resultCode);
-        if (requestCode == 1001) {  // 允许安装设置返回
+        if (requestCode == Utils.REQUEST_INSTALL_PERMISSION) {  // 允许安装设置返回
             if (resultCode == RESULT_OK) {
                 Utils.install(this, Constant.APK_NAME, getString(R.string.prompt), getString(R.string.allow_install));
             } else {
@@ -1640,7 +1640,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener {
         super.onStop();
         // 数据保存
         if (isChangeData) {
-            DBManage.getInstance().saveArray((List) mList);
+            DBManage.getInstance().saveArray(mList);
             isChangeData = false;
         }
         if (mWakeLock != null) {

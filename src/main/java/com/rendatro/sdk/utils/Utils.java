@@ -22,7 +22,7 @@ public class Utils {
     /**
      * Request code of the allow-install settings page opened by install.
      */
-    private static final int REQUEST_INSTALL_PERMISSION = 1001;
+    public static final int REQUEST_INSTALL_PERMISSION = 1001;
 
     /**
      * Tenths of a degree F to tenths of a degree C, rounded half up, e.g. 1250 gives 517.
